@@ -40,12 +40,12 @@ public class MainActivity extends AppCompatActivity {
                 .setDimAmount(0.6f)
                 .setLabel("Memuat Halaman");
 
-        layoutWarning = (LinearLayout) findViewById(R.id.layoutWarning);
-        labelWarning = (TextView) findViewById(R.id.labelWarning);
-        buttonWarning = (Button) findViewById(R.id.buttonWarning);
+        layoutWarning = findViewById(R.id.layoutWarning);
+        labelWarning = findViewById(R.id.labelWarning);
+        buttonWarning = findViewById(R.id.buttonWarning);
         layoutWarning.setVisibility(View.GONE);
 
-        mWebView = (AdvancedWebView) findViewById(R.id.webview);
+        mWebView = findViewById(R.id.webview);
         mWebView.setWebViewClient(new MyWebviewClient());
         mWebView.setListener(this, listener);
         mWebView.loadUrl(BASE_URL);
